@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the NGA ad SDK, which no registry serves. Test sources only.
+ */
+package cn.sirius.nga.properties;
+
+public class NGAInsertController extends NGAdController {
+    public NGAInsertController(NGAProperties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the NGA ad SDK, which no registry serves. Test sources only.
+ */
+package cn.sirius.nga.properties;
+
+public interface NGAVideoListener extends NGAdListener {
+}
