@@ -34,8 +34,4 @@ public class NGASDKImpl implements NGASDK {
             }
         });
     }
-
-    public void loadAd(Object properties) {
-        loadAd((NGAProperties) properties);
-    }
 }

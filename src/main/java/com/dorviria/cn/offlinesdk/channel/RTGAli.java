@@ -380,11 +380,11 @@ public class RTGAli implements ChannelApiInterface {
 
             // The callback type is loaded by name and implemented with a dynamic proxy, so this
             // class needs no compile-time reference to the helper library. If the class is absent,
-            // Class.forName throws and the catch only logs it.
+            // Class.forName throws and the catch reports the failure.
             InitCallbackProxy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{initCallbackClass}, InitCallbackProxyInvocationHandler);
 
             // A missing or non-numeric game_id makes Integer.valueOf throw; the catch below then
-            // skips both ucSdkInit and initAd, so onCreateInitCallback is never called.
+            // skips both ucSdkInit and initAd and reports -1 to onCreateInitCallback.
             int gameId = Integer.valueOf(getGameId(gameAct.getBaseContext()));
             String gameOri = getGameOri(gameAct.getBaseContext());
 
@@ -397,6 +397,7 @@ public class RTGAli implements ChannelApiInterface {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e("RTGAli.onCreate exception => " + e.getLocalizedMessage());
+            callbackOnCreateInitResult(-1, "channel init failed");
         }
     }
     // endregion
@@ -507,6 +508,7 @@ public class RTGAli implements ChannelApiInterface {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e("RTGAli.exit exception => " + e.getLocalizedMessage());
+            handleExitResult(null, null);
         }
     }
 
@@ -576,6 +578,7 @@ public class RTGAli implements ChannelApiInterface {
         } catch (Exception e) {
             LogHelper.e(" RTGAli.initAd exception:" + e.getLocalizedMessage());
             e.printStackTrace();
+            handleInitFailed(e);
         }
     }
 
@@ -871,9 +874,17 @@ public class RTGAli implements ChannelApiInterface {
         } else if ("Video".equalsIgnoreCase(adType)) {
             showVideoAd(gameAct, postId);
         } else {
-            // adCallback is used only for an unsupported type, so it must be non-null in that
-            // case. The show paths above never call it.
+            // adCallback must be non-null for an unsupported type. The show paths above report
+            // through callbackShowAdResult.
             adCallback.onResult(-1, "invalid ad type for this channel", null);
+        }
+    }
+
+    private void callbackShowAdResult(final int code, final String msg) {
+        LogHelper.i("RTGAli.callbackShowAdResult called, [code = " + code + " , msg = " + msg + " ]");
+
+        if (null != adCallback) {
+            adCallback.onResult(code, msg, null);
         }
     }
 
@@ -891,19 +902,22 @@ public class RTGAli implements ChannelApiInterface {
             // call is needed once onReadyAd has delivered a controller.
             if (BannerController != null) {
                 ReflectHelper.invokeMethod(NGABannerController, "showAd", BannerController, new Class[]{}, new Object[]{});
+                callbackShowAdResult(200, "success");
             } else {
                 // 尚无控制器时重新加载
                 BannerProperties = BannerPropertiesMap.get(postId);
 
-                // Nothing happens when the post id was never preloaded.
+                // Nothing is loaded when the post id was never preloaded.
                 if (BannerProperties != null) {
-                    ReflectHelper.invokeMethod(NGASDKImpl, "loadAd", getNGASDKSingletonInstancee(),
-                            new Class[]{Object.class}, new Object[]{BannerProperties});
+                    ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstancee(),
+                            new Class[]{Class.forName(NGAProperties)}, new Object[]{BannerProperties});
                 }
+                callbackShowAdResult(-1, "ad not ready");
             }
         } catch (Exception e) {
             LogHelper.e("RTGAli.showBannerAd() exception => " + e.getLocalizedMessage());
             e.printStackTrace();
+            callbackShowAdResult(-1, "show ad failed");
         }
     }
 
@@ -920,10 +934,14 @@ public class RTGAli implements ChannelApiInterface {
             // Unlike banners, an interstitial that is not ready is neither shown nor reloaded.
             if (InsertController != null) {
                 ReflectHelper.invokeMethod(NGAInsertController, "showAd", InsertController, new Class[]{}, new Object[]{});
+                callbackShowAdResult(200, "success");
+            } else {
+                callbackShowAdResult(-1, "ad not ready");
             }
         } catch (Exception e) {
             LogHelper.e("RTGAli.showInterstitialAd() exception => " + e.getLocalizedMessage());
             e.printStackTrace();
+            callbackShowAdResult(-1, "show ad failed");
         }
     }
 
@@ -939,10 +957,14 @@ public class RTGAli implements ChannelApiInterface {
             // A video ad that is not ready is neither shown nor reloaded.
             if (VideoController != null) {
                 ReflectHelper.invokeMethod(NGAVideoController, "showAd", VideoController, new Class[]{}, new Object[]{});
+                callbackShowAdResult(200, "success");
+            } else {
+                callbackShowAdResult(-1, "ad not ready");
             }
         } catch (Exception e) {
             LogHelper.e("RTGAli.showVideoAd() exception => " + e.getLocalizedMessage());
             e.printStackTrace();
+            callbackShowAdResult(-1, "show ad failed");
         }
     }
 

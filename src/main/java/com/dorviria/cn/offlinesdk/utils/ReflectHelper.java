@@ -1,7 +1,7 @@
 package com.dorviria.cn.offlinesdk.utils;
 
 /**
- * 说明：反射调用辅助方法，失败时记录日志并返回 null
+ * 说明：反射调用辅助方法，失败时抛出 IllegalStateException，交由调用方的 catch 处理
  */
 public class ReflectHelper {
     public static Object invokeStaticMethod(String className, String methodName, Class[] paramTypes, Object[] args) {
@@ -12,9 +12,7 @@ public class ReflectHelper {
         try {
             return Class.forName(className).getMethod(methodName, paramTypes).invoke(receiver, args);
         } catch (Exception e) {
-            e.printStackTrace();
-            LogHelper.e("invoke " + className + "." + methodName + " failed, exception => " + e);
-            return null;
+            throw new IllegalStateException("invoke " + className + "." + methodName + " failed, exception => " + e, e);
         }
     }
 

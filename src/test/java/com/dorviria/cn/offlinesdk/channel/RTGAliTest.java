@@ -9,9 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.widget.FrameLayout;
 
 import com.dorviria.cn.offlinesdk.PermissionRequestActivity;
@@ -60,6 +64,19 @@ public class RTGAliTest {
         return Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
     }
 
+    /** A game whose package ships no rtg_ali_conf: its assets are the system's. */
+    public static class NoConfigActivity extends Activity {
+        @Override
+        public Context getBaseContext() {
+            return new ContextWrapper(super.getBaseContext()) {
+                @Override
+                public AssetManager getAssets() {
+                    return Resources.getSystem().getAssets();
+                }
+            };
+        }
+    }
+
     private static long logCount(String text) {
         return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
@@ -68,10 +85,10 @@ public class RTGAliTest {
         return logCount(text) > 0;
     }
 
-    private RTGAli startedChannel() {
+    private RTGAli startedChannel(Activity game) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         RTGAli channel = new RTGAli();
-        channel.onCreate(activity, callback);
+        channel.onCreate(game, callback);
         startPermissionActivity();
         return channel;
     }
@@ -124,13 +141,16 @@ public class RTGAliTest {
     }
 
     @Test
-    public void missingConfigGivesNull() {
+    public void missingConfigFailsChannelStart() {
         assertNull(ChannelConfigureInfo.getConfigDataAsJsonObject(app, "no_such_conf"));
+
+        startedChannel(Robolectric.setupActivity(NoConfigActivity.class));
+        assertEquals(List.of("-1 channel init failed"), results);
     }
 
     @Test
     public void onCreateStartsChannelAndAdSdkOnce() {
-        RTGAli channel = startedChannel();
+        RTGAli channel = startedChannel(activity);
         assertTrue(logged("RTGAli init successfully"));
         assertEquals(List.of("200 ad init successfully"), results);
 
@@ -141,7 +161,7 @@ public class RTGAliTest {
 
     @Test
     public void preloadedAdsShowAndUnknownTypeIsRefused() {
-        RTGAli channel = startedChannel();
+        RTGAli channel = startedChannel(activity);
         FrameLayout adView = new FrameLayout(activity);
         channel.preLoadAd(activity, adView, new String[]{
                 json("Banner", "b1"), "not json", json("Interstitial", "i1"), json("Video", "v1"), json("Splash", "s1")});
@@ -150,17 +170,19 @@ public class RTGAliTest {
         channel.showAd(activity, adView, ad("Banner", "b1"), callback);
         channel.showAd(activity, adView, ad("Interstitial", "i1"), callback);
         channel.showAd(activity, adView, ad("Video", "v1"), callback);
+        channel.showAd(activity, adView, ad("Interstitial", "i9"), callback);
         assertTrue(logged("preLoadBannerAd:b1 -- invocationHandler:onShowAd"));
         assertTrue(logged("preLoadInsertAd:i1 -- invocationHandler:onShowAd"));
         assertTrue(logged("preLoadVideoAd:v1 -- invocationHandler:onShowAd"));
 
         channel.showAd(activity, adView, ad("Splash", "s1"), callback);
-        assertEquals(List.of("200 ad init successfully", "-1 invalid ad type for this channel"), results);
+        assertEquals(List.of("200 ad init successfully", "200 success", "200 success", "200 success", "-1 ad not ready",
+                "-1 invalid ad type for this channel"), results);
     }
 
     @Test
     public void bannerNotReadyIsLoadedAgainAndShownNextTime() {
-        RTGAli channel = startedChannel();
+        RTGAli channel = startedChannel(activity);
         FrameLayout adView = new FrameLayout(activity);
         channel.preLoadAd(activity, adView, new String[]{json("Banner", "b2")});
 
@@ -171,6 +193,7 @@ public class RTGAliTest {
 
         channel.showAd(activity, adView, ad("Banner", "b2"), callback);
         assertTrue(logged("preLoadBannerAd:b2 -- invocationHandler:onShowAd"));
+        assertEquals(List.of("200 ad init successfully", "-1 ad not ready", "200 success"), results);
     }
 
     @Test
