@@ -527,7 +527,7 @@ public class RTGAli implements ChannelApiInterface {
 
     // region 广告渠道初始化及资源预加载
 
-    private Object getNGASDKSingletonInstancee() {
+    private Object getNGASDKSingletonInstance() {
         if (null == NGASDKSingletonInstance) {
             // Created lazily and reused for init, loading and reloading ads.
             NGASDKSingletonInstance = ReflectHelper.invokeStaticMethod(NGASDKFactory, "getNGASDK", new Class[]{}, new Object[]{});
@@ -572,7 +572,7 @@ public class RTGAli implements ChannelApiInterface {
             paramsMap.put(NGASDK_APP_ID, adAppId);
             paramsMap.put(NGASDK_DEBUG_MODE, debugMode);
 
-            ReflectHelper.invokeMethod(NGASDKImpl, "init", getNGASDKSingletonInstancee(),
+            ReflectHelper.invokeMethod(NGASDKImpl, "init", getNGASDKSingletonInstance(),
                     new Class[]{Activity.class, Map.class, initCallbackClass},
                     new Object[]{activity, paramsMap, InitAdCallbackProxy});
         } catch (Exception e) {
@@ -700,7 +700,7 @@ public class RTGAli implements ChannelApiInterface {
             BannerPropertiesMap.put(mBannerPostId, properties);
 
             Class adPropertyClass = Class.forName(NGAProperties);
-            ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstancee(),
+            ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstance(),
                     new Class[]{adPropertyClass},
                     new Object[]{properties});
         } catch (Exception e) {
@@ -764,7 +764,7 @@ public class RTGAli implements ChannelApiInterface {
             InsertPropertiesMap.put(mPostId, properties);
 
             Class adPropertyClass = Class.forName(NGAProperties);
-            ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstancee(),
+            ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstance(),
                     new Class[]{adPropertyClass}, new Object[]{properties});
         } catch (Exception e) {
             e.printStackTrace();
@@ -828,7 +828,7 @@ public class RTGAli implements ChannelApiInterface {
             VideoPropertiesMap.put(mPostId, properties);
 
             Class adPropertyClass = Class.forName(NGAProperties);
-            ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstancee(),
+            ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstance(),
                     new Class[]{adPropertyClass}, new Object[]{properties});
         } catch (Exception e) {
             e.printStackTrace();
@@ -909,7 +909,7 @@ public class RTGAli implements ChannelApiInterface {
 
                 // Nothing is loaded when the post id was never preloaded.
                 if (BannerProperties != null) {
-                    ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstancee(),
+                    ReflectHelper.invokeMethod(NGASDK, "loadAd", getNGASDKSingletonInstance(),
                             new Class[]{Class.forName(NGAProperties)}, new Object[]{BannerProperties});
                 }
                 callbackShowAdResult(-1, "ad not ready");
