@@ -139,7 +139,7 @@ public class RTGAli implements ChannelApiInterface {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             String methodName = method.getName();
 
-            LogHelper.i("InitCallbackProxy:" + methodName + " called in " + DeviceUtil.getCurrentThreadId());
+            LogHelper.i("ExitCallbackProxy:" + methodName + " called in " + DeviceUtil.getCurrentThreadId());
 
             Object result = null, param1 = null, param2 = null;
 
